@@ -1,0 +1,6 @@
+package com.raldebex.homework.shared;
+
+public interface EditMode {
+    boolean isEditMode();
+    void setEditMode(boolean mode);
+}
