@@ -220,7 +220,7 @@ public class BeTeacherActivity extends BaseActivity implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Api.submitStampComment(deviceId, lang, weather, mood, te_stamp.getText().toString(), te_comment.getText().toString(), auth.getProvider_id(), auth.getUseremail(), new MyResponse() {
+            Api.submitStampComment(deviceId, lang, weather, mood, te_stamp.getText().toString(), te_comment.getText().toString(), auth.getUseremail(), auth.getProvider_id(), new MyResponse() {
                 @Override
                 public void onResponse(int resultCode, JSONObject response) {
                     // A response that arrives while the activity is finishing is ignored entirely,

@@ -3,6 +3,7 @@ package com.raldebex.homework.init;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.raldebex.homework.R;
@@ -50,6 +51,10 @@ public class InitTask extends AsyncTask<Long, Void, Boolean> {
                 //디폴트 폰트 설정
                 Util.setPref( mContext, "DEFAULT", "PREF_FONT_NAME",
                         mContext.getResources().getStringArray(R.array.pref_array_fontname_value)[0].toString());
+                // Settings parse these before anything else writes them
+                PreferenceManager.setDefaultValues(mContext, R.xml.pref_raldebex, false);
+                Util.setPref(mContext, "DEFAULT", "PREF_ALARM_TIME_VALUE",
+                        mContext.getString(R.string.pref_alarm_time_header) + " 21:0");
             }
             saveCurrentVersionCode();
 

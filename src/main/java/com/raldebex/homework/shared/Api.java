@@ -16,7 +16,8 @@ import okhttp3.RequestBody;
 public class Api {
 
     private static final String OSTYPE = "D002";
-    private static final String mBaseUrl = "https://backend.example/api/request.php";
+    // The system property "api.url" points the app at another server, e.g. the stand-in in stubs/backend.
+    private static final String mBaseUrl = System.getProperty("api.url", "https://backend.example/api/request.php");
 
     private static final String TAG = Api.class.getSimpleName();
 

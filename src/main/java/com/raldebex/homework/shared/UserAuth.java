@@ -65,7 +65,7 @@ public class UserAuth {
                 // Empty string, not null, when the account has no photo.
                 userphoto = user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "";
             }
-            fb_uid = user.getUid();
+            this.fb_uid = user.getUid();
             fb_id = FirebaseInstanceId.getInstance().getId();
         }
     }

@@ -102,7 +102,7 @@ public class ADDialogPopupWindow extends HAPopupDialog implements View.OnClickLi
      * Replaces this class's own listener, so the given listeners must dismiss the dialog
      * themselves.
      */
-    public void setOnClickListener(OnClickListener ok, OnClickListener cancel) {
+    public void setOnClickListener(View.OnClickListener ok, View.OnClickListener cancel) {
         But_common_ok.setOnClickListener(ok);
         But_common_cancel.setOnClickListener(cancel);
     }

@@ -1,0 +1,111 @@
+package com.raldebex.homework;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: the stand-in backend on loopback (started once per JVM and named to
+ * Api through the "api.url" property before Api is first used), a wait that lets the main looper
+ * and the real background threads run, and the activity that the app started last.
+ */
+public abstract class AppTest {
+
+    protected static BackendServer backend;
+
+    static {
+        startBackend();
+    }
+
+    public static synchronized void startBackend() {
+        if (System.getProperty("api.url") == null) {
+            backend = new BackendServer(0);
+            try {
+                backend.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("api.url", backend.getUrl());
+        }
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, advancing its clock, until the condition holds (at most 20 s). */
+    public static void waitUntil(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 400; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    protected Intent nextStarted() {
+        final ShadowApplication shadowApp = shadowOf(app());
+        final Intent[] next = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowApp.getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Opens the activity that the app started next, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T openNext(Class<T> expected) {
+        Intent intent = nextStarted();
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The text of every shown TextView (buttons included) under the view, one per line. */
+    public static String visibleText(View view) {
+        StringBuilder sb = new StringBuilder();
+        collectText(view, sb);
+        return sb.toString();
+    }
+
+    private static void collectText(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
