@@ -56,6 +56,7 @@ public class BackendServer {
             "SERVER_ERROR", "9000");
 
     private final int requestedPort;
+    private int boundPort;
     private final Properties config = new Properties();
     private HttpServer server;
     private ExecutorService pool;
@@ -93,8 +94,10 @@ public class BackendServer {
         }
     }
 
+    /** Binds the port it had before when started again after stop(), so the app's URL stays right. */
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), boundPort > 0 ? boundPort : requestedPort), 0);
+        boundPort = server.getAddress().getPort();
         server.createContext("/", this::handle);
         pool = Executors.newFixedThreadPool(4);
         server.setExecutor(pool);
@@ -115,6 +118,11 @@ public class BackendServer {
 
     public String getUrl() {
         return "http://127.0.0.1:" + getPort() + PATH;
+    }
+
+    /** The push key last registered for the device (push_register or user_register_login), or null. */
+    public synchronized String getPushKey(String device) {
+        return pushKeys.get(device);
     }
 
     public static void main(String[] args) throws IOException {

@@ -21,7 +21,6 @@ public class UCrop {
     static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
     static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
     static final String EXTRA_COMPRESSION_FORMAT = "com.yalantis.ucrop.CompressionFormatName";
-    static final String EXTRA_TOOLBAR_TITLE = "com.yalantis.ucrop.ToolbarTitle";
 
     private final Uri source;
     private final Uri destination;
@@ -66,9 +65,6 @@ public class UCrop {
         intent.putExtra(EXTRA_MAX_SIZE_X, maxWidth);
         intent.putExtra(EXTRA_MAX_SIZE_Y, maxHeight);
         intent.putExtra(EXTRA_COMPRESSION_FORMAT, options.compressionFormat.name());
-        if (options.toolbarTitle != null) {
-            intent.putExtra(EXTRA_TOOLBAR_TITLE, options.toolbarTitle);
-        }
         activity.startActivityForResult(intent, REQUEST_CROP);
     }
 
@@ -87,6 +83,7 @@ public class UCrop {
         public Options() {
         }
 
+        /** The title of a crop screen; this one has none to show. */
         public void setToolbarTitle(String title) {
             this.toolbarTitle = title;
         }

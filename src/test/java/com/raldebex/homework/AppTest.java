@@ -7,10 +7,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.raldebex.homework.entries.DiaryActivity;
+import com.raldebex.homework.init.AppGuideActivity;
+import com.raldebex.homework.init.InitActivity;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -46,6 +57,14 @@ public abstract class AppTest {
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** FileProvider caches each authority's roots statically, but every test has its own data dir. */
+    @Before
+    public void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds (at most 20 s). */
@@ -86,6 +105,53 @@ public abstract class AppTest {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The diary home as a new user reaches it: first start, the guide's Go (INITIAL_VALUE papers). */
+    protected DiaryActivity newUserDiaryHome() {
+        Robolectric.buildActivity(InitActivity.class).setup();
+        openNext(AppGuideActivity.class).findViewById(R.id.btnGo).performClick();
+        return openNext(DiaryActivity.class);
+    }
+
+    /** The text of the toast shown last, or "" when none was shown. */
+    public static String latestToastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : visibleText(toast.getView());
+    }
+
+    /** The dialog fragment of this type that the activity shows, or null. */
+    public static <T extends DialogFragment> T shownDialog(FragmentActivity activity, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Shows the dialog fragment from the host, waits until it is showing and returns its view. */
+    public static View showDialog(final FragmentActivity host, final DialogFragment dialog) {
+        dialog.show(host.getSupportFragmentManager(), dialog.getClass().getSimpleName());
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownDialog(host, dialog.getClass()) == dialog;
+            }
+        });
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** Clicks the dialog's view with this id and waits until the dialog is gone. */
+    public static void clickAndWaitGone(final DialogFragment dialog, int id) {
+        dialog.getDialog().findViewById(id).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isAdded();
+            }
+        });
     }
 
     /** The text of every shown TextView (buttons included) under the view, one per line. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.raldebex.homework.R;
@@ -13,7 +14,10 @@ import com.raldebex.homework.premium.BuyPremiumActivity;
 import com.raldebex.homework.setting.SettingsActivity;
 import com.raldebex.homework.shared.AnalyticsUtil;
 import com.raldebex.homework.shared.BaseActivity;
+import com.raldebex.homework.shared.HAToast;
 import com.raldebex.homework.shared.TypeFaceUtil;
+import com.raldebex.homework.shared.UserAuth;
+import com.raldebex.homework.signin.SignInActivity;
 
 /**
  * Home of a diary topic: shows its title and leads to the public diary, be-a-teacher, settings
@@ -51,7 +55,13 @@ public class DiaryActivity extends BaseActivity implements View.OnClickListener,
                 startActivity(new Intent(this, PDiaryMainActivity.class));
                 break;
             case R.id.btn_beteacher:
-                startActivity(new Intent(this, BeTeacherActivity.class));
+                // A teacher's stamp is sent with the user's e-mail and provider id.
+                if (new UserAuth(this).isLogin()) {
+                    startActivity(new Intent(this, BeTeacherActivity.class));
+                } else {
+                    new HAToast(this).makeShow(this, getString(R.string.need_login_msg), Toast.LENGTH_SHORT);
+                    startActivity(new Intent(this, SignInActivity.class));
+                }
                 break;
             case R.id.btn_settings:
                 startActivity(new Intent(this, SettingsActivity.class));

@@ -1,0 +1,132 @@
+package com.raldebex.homework.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.raldebex.homework.AppTest;
+import com.raldebex.homework.R;
+import com.raldebex.homework.shared.UserAuth;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoTest extends AppTest {
+
+    @Before
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private MyInfoActivity openFromSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsTest.clickPreference(settings, "MY_INFO_LINK");
+        return openNext(MyInfoActivity.class);
+    }
+
+    /** Picks an image from the gallery through the photo dialog and runs the crop screen the app starts. */
+    private void pickPhoto(MyInfoActivity info) throws Exception {
+        info.findViewById(R.id.ivMyPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_btn_library).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        File image = new File(app().getFilesDir(), "gallery.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(image);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        // the gallery answers with a media content Uri of that image
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app().getContentResolver()).registerInputStream(picked, new FileInputStream(image));
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        shadowOf(info).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    @Test
+    public void galleryPhotoAndNicknameBecomeTheProfile() throws Exception {
+        FirebaseAuth.getInstance().signIn("Kim", "galleryPhoto@example.com", "password");
+        final MyInfoActivity info = openFromSettings();
+        assertEquals("Kim", ((EditText) info.findViewById(R.id.et_nickname)).getText().toString());
+        pickPhoto(info);
+
+        File photo = new File(app().getFilesDir(), "type_9/profile_" + new UserAuth(app()).getFb_uid() + ".jpg");
+        byte[] jpeg = Files.readAllBytes(photo.toPath());
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(128, saved.getWidth());
+        assertEquals(128, saved.getHeight());
+
+        ((EditText) info.findViewById(R.id.et_nickname)).setText("Kimchi");
+        info.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> info.isFinishing());
+        assertEquals(info.getString(R.string.profile_update_success), latestToastText().trim());
+
+        UserAuth auth = new UserAuth(app());
+        assertEquals("Kimchi", auth.getUsername());
+        // the photo URL the server returned serves the uploaded JPEG
+        try (InputStream in = new URL(auth.getUserphoto()).openStream()) {
+            assertArrayEquals(jpeg, in.readAllBytes());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void nicknameMustBe3To10CharsWithoutBadWords() throws Exception {
+        FirebaseAuth.getInstance().signIn("Lee", "nicknameRules@example.com", "password");
+        final MyInfoActivity info = openFromSettings();
+        Field field = MyInfoActivity.class.getDeclaredField("BAD_WORD");
+        field.setAccessible(true);
+        final List<String> badWords = (List<String>) field.get(null);
+        waitUntil(() -> badWords.contains("stupid"));
+
+        EditText name = (EditText) info.findViewById(R.id.et_nickname);
+        for (String[] refused : Arrays.asList(new String[]{"ab", info.getString(R.string.profile_name_short)},
+                new String[]{"abcdefghijk", info.getString(R.string.profile_name_long)},
+                new String[]{"stupidkid", info.getString(R.string.be_teacher_bad_word)})) {
+            name.setText(refused[0]);
+            info.findViewById(R.id.iv_done).performClick();
+            assertEquals(refused[0], refused[1], latestToastText().trim());
+        }
+        assertFalse(info.isFinishing());
+        assertEquals("Lee", new UserAuth(app()).getUsername());
+
+        name.setText("abcdefghij");
+        info.findViewById(R.id.iv_done).performClick();
+        waitUntil(() -> info.isFinishing());
+        assertEquals("abcdefghij", new UserAuth(app()).getUsername());
+    }
+}
