@@ -338,9 +338,7 @@ public class BackendServer {
         s.email = str(p, "user_email");
         s.provider = str(p, "provider_id");
         submissions.add(s);
-        Map<String, Object> r = result("SUCCESS");
-        r.put("lastIdx", submissions.size());
-        return r;
+        return lastIdx(submissions.size());
     }
 
     private Map<String, Object> checkComment(Map<String, String> p) {
@@ -391,9 +389,7 @@ public class BackendServer {
     private Map<String, Object> suggestRegister(Map<String, String> p) {
         if (str(p, "contents").trim().isEmpty()) return result("BAD_REQUEST");
         suggestions.add(Map.of("mem", str(p, "mem"), "type", str(p, "type"), "contents", str(p, "contents")));
-        Map<String, Object> r = result("SUCCESS");
-        r.put("lastIdx", ++suggestSeq);
-        return r;
+        return lastIdx(++suggestSeq);
     }
 
     private Map<String, Object> diaryList(Map<String, String> p) {
@@ -430,9 +426,7 @@ public class BackendServer {
         d.at = LocalDateTime.now();
         fillDiary(d, p);
         diaries.put(d.idx, d);
-        Map<String, Object> r = result("SUCCESS");
-        r.put("lastIdx", d.idx);
-        return r;
+        return lastIdx(d.idx);
     }
 
     private Map<String, Object> diaryUpdate(Map<String, String> p) {
@@ -441,9 +435,7 @@ public class BackendServer {
         if (!d.owner.equals(owner(p, "useremail"))) return result("NOT_OWNER");
         if (text(p, "diary_title").trim().isEmpty() || text(p, "diary_contents").trim().isEmpty()) return result("BAD_REQUEST");
         fillDiary(d, p);
-        Map<String, Object> r = result("SUCCESS");
-        r.put("lastIdx", d.idx);
-        return r;
+        return lastIdx(d.idx);
     }
 
     private void fillDiary(Diary d, Map<String, String> p) {
@@ -466,12 +458,10 @@ public class BackendServer {
         String viewer = owner(p, "useremail");
         Stamp old = stampOf(d, viewer);
         int isSet = num(p, "is_set", -1), type = num(p, "stamp_type", -1);
-        Map<String, Object> r = result("SUCCESS");
         if (isSet == 0) {
             if (old == null) return result("NOT_FOUND");
             d.stamps.remove(old);
-            r.put("lastIdx", old.idx);
-            return r;
+            return lastIdx(old.idx);
         }
         if (isSet != 1 || type < 0 || type >= STAMP_TYPES) return result("BAD_REQUEST");
         if (old != null) d.stamps.remove(old);
@@ -486,8 +476,7 @@ public class BackendServer {
         s.type = type;
         s.at = LocalDateTime.now();
         d.stamps.add(s);
-        r.put("lastIdx", s.idx);
-        return r;
+        return lastIdx(s.idx);
     }
 
     private Map<String, Object> viewDiary(Map<String, String> p) {
@@ -535,9 +524,7 @@ public class BackendServer {
         c.text = text;
         c.at = LocalDateTime.now();
         comments.put(c.idx, c);
-        Map<String, Object> r = result("SUCCESS");
-        r.put("lastIdx", c.idx);
-        return r;
+        return lastIdx(c.idx);
     }
 
     private Map<String, Object> deleteDiary(Map<String, String> p) {
@@ -546,9 +533,7 @@ public class BackendServer {
         if (!d.owner.equals(owner(p, "useremail"))) return result("NOT_OWNER");
         diaries.remove(d.idx);
         comments.values().removeIf(c -> c.pIdx == d.idx);
-        Map<String, Object> r = result("SUCCESS");
-        r.put("lastIdx", d.idx);
-        return r;
+        return lastIdx(d.idx);
     }
 
     private Map<String, Object> deleteComment(Map<String, String> p) {
@@ -556,9 +541,7 @@ public class BackendServer {
         if (c == null) return result("NOT_FOUND");
         if (!c.owner.equals(owner(p, "useremail"))) return result("NOT_OWNER");
         comments.remove(c.idx);
-        Map<String, Object> r = result("SUCCESS");
-        r.put("lastIdx", c.idx);
-        return r;
+        return lastIdx(c.idx);
     }
 
     private Map<String, Object> updateProfile(Map<String, String> p, byte[] photo) {
@@ -678,6 +661,13 @@ public class BackendServer {
             if (m.matches()) out.add(Integer.parseInt(m.group(1)));
         }
         return out;
+    }
+
+    /** A SUCCESS answer naming the row it made or touched. */
+    private static Map<String, Object> lastIdx(int idx) {
+        Map<String, Object> r = result("SUCCESS");
+        r.put("lastIdx", idx);
+        return r;
     }
 
     private static Map<String, Object> result(String msg) {
