@@ -5,9 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -61,10 +58,8 @@ public class UCropActivity extends Activity {
         if (maxHeight > 0) {
             scale = Math.min(scale, (float) maxHeight / height);
         }
-        Bitmap result = Bitmap.createBitmap(Math.max(1, Math.round(width * scale)),
-                Math.max(1, Math.round(height * scale)), Bitmap.Config.ARGB_8888);
-        new Canvas(result).drawBitmap(source, new Rect(left, top, left + width, top + height),
-                new Rect(0, 0, result.getWidth(), result.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
+        Bitmap result = Bitmap.createScaledBitmap(Bitmap.createBitmap(source, left, top, width, height),
+                Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
 
         OutputStream out = "file".equals(destination.getScheme())
                 ? new FileOutputStream(destination.getPath())

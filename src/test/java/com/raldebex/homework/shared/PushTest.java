@@ -54,6 +54,8 @@ public class PushTest extends AppTest {
 
     @Test
     public void generalPushOpensDiaryHomeWithTheMessage() throws Exception {
+        // a comment push arrives first and is not tapped; the posted notification must carry its own push
+        receive("GET_PDIARY_COMMENT", "New comment", "Lee wrote on your diary");
         Notification note = receive(null, "Holiday", "No homework today");
         assertEquals(app().getString(R.string.app_name) + " " + app().getString(R.string.push_title),
                 text(note, Notification.EXTRA_TITLE));
