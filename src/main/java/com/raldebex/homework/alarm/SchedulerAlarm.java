@@ -89,6 +89,8 @@ public class SchedulerAlarm {
         long ts = 0;
         try {
             Date date = df.parse(df.format(new Date()));
+            // A stored time that does not parse leaves the start of today, not the epoch.
+            ts = date.getTime();
             long timemillis = 0;
             timemillis += Long.parseLong(time[0]) * 60 * 60 * 1000;
             timemillis += Long.parseLong(time[1]) * 60 * 1000;

@@ -64,33 +64,34 @@ public class ZipUtil {
         }
     }
     public static void zip(File[] files, File sTargetFile) throws Exception {
-
-        for( int i=0; i<files.length; i++ ){
-            File sFilefile = files[i];
-            if( !sFilefile.isFile() && !sFilefile.isDirectory() ){
-                //파일도 아니면서 디렉도가 아니라면... 머냐 이게
-                throw new Exception("압축 대상의 파일을 찾을 수가 없습니다.");
-            }
-            FileOutputStream fos = null;
-            BufferedOutputStream bos = null;
-            ZipOutputStream zos = null;
-            if(sFilefile.exists()) {
-                try {
-                    fos = new FileOutputStream(sTargetFile);
-                    bos = new BufferedOutputStream(fos);
-                    zos = new ZipOutputStream(bos); // 별도의 charset 을 지정할수 있다.
-                    zos.setLevel(COMPRESSION_LEVEL); // 0 ~ 9
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
+        ZipOutputStream zos = null;
+        try {
+            fos = new FileOutputStream(sTargetFile);
+            bos = new BufferedOutputStream(fos);
+            zos = new ZipOutputStream(bos); // 별도의 charset 을 지정할수 있다.
+            zos.setLevel(COMPRESSION_LEVEL); // 0 ~ 9
+            for( int i=0; i<files.length; i++ ){
+                File sFilefile = files[i];
+                if( !sFilefile.isFile() && !sFilefile.isDirectory() ){
+                    //파일도 아니면서 디렉도가 아니라면... 머냐 이게
+                    throw new Exception("압축 대상의 파일을 찾을 수가 없습니다.");
+                }
+                if(sFilefile.exists()) {
                     zipEntry(sFilefile, zos);
-                    zos.finish();
-                } catch (Exception e) {
-                    // A failure on one file is only logged and not rethrown.
-                    L.d("ZIPLOG", e.getMessage());
-                } finally {
-                    if (zos != null) zos.close();
-                    if (bos != null) bos.close();
-                    if (fos != null) fos.close();
                 }
             }
+            zos.finish();
+        } catch (Exception e) {
+            // A failure on one file is logged and rethrown, so the caller never takes a broken
+            // archive.
+            L.d("ZIPLOG", e.getMessage());
+            throw e;
+        } finally {
+            if (zos != null) zos.close();
+            if (bos != null) bos.close();
+            if (fos != null) fos.close();
         }
     }
 

@@ -2,6 +2,7 @@ package com.raldebex.homework.db;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -167,8 +168,13 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         } else {
             // Reached only when newVersion is not above oldVersion, which happens through
-            // onDowngrade. It runs the full create script on the existing database.
-            onCreate(db);
+            // onDowngrade. It runs the full create script on the existing database, whose tables
+            // already exist, so that error is passed over and the database still opens.
+            try {
+                onCreate(db);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
     }
 

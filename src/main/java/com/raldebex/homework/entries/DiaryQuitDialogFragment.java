@@ -1,5 +1,6 @@
 package com.raldebex.homework.entries;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -148,7 +149,12 @@ public class DiaryQuitDialogFragment extends CommonDialogFragment {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-            startActivity(intent);
+            // A device without an app store has nothing to open the listing with.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else if (mRand == mPRATE - 2) {
             AnalyticsUtil analyticsUtil = new AnalyticsUtil(context);
             analyticsUtil.setEvent("종료할때", "앱소개 이동");

@@ -31,8 +31,8 @@ public class InitTask extends AsyncTask<Long, Void, Boolean> {
     public InitTask(Context context, InitCallBack callBack) {
         mContext = context;
         this.callBack = callBack;
-        // Starts from the stored flag; saveCurrentVersionCode may force it to true.
-        showReleaseNote = SPFManager.getReleaseNoteClose(mContext);
+        // Shown unless the user closed it; saveCurrentVersionCode may force it to true.
+        showReleaseNote = !SPFManager.getReleaseNoteClose(mContext);
     }
 
     @Override

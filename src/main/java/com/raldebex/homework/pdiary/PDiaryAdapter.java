@@ -352,6 +352,7 @@ public class PDiaryAdapter extends RecyclerView.Adapter<PDiaryAdapter.PDiaryView
             holder.getIvStamp().setImageResource(stampArrayAdapter.getItem(items.get(position).getIs_me_set_stamp()));
         } else {
             holder.getIvStamp().setAlpha(0.3f);
+            holder.getIvStamp().setImageResource(R.drawable.stamp_comment_0);
         }
 
         final TextView tvPraise = holder.getTvPraise();

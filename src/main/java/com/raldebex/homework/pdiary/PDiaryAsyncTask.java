@@ -29,7 +29,7 @@ public class PDiaryAsyncTask extends AsyncTask<Integer, Integer, ArrayList<PDiar
         super.onPreExecute();
 
         // The dialog uses the constructor's context, so that context must be able to show a
-        // dialog. The dialog is dismissed in onPostExecute.
+        // dialog. The dialog is dismissed in onPostExecute or onCancelled.
         dialog = new ProgressDialog(context);
         dialog.show();
     }
@@ -64,5 +64,6 @@ public class PDiaryAsyncTask extends AsyncTask<Integer, Integer, ArrayList<PDiar
     @Override
     protected void onCancelled(ArrayList<PDiaryItem> pDiaryItems) {
         super.onCancelled(pDiaryItems);
+        dialog.dismiss();
     }
 }

@@ -876,8 +876,8 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
                 final String userphoto = auth.getUserphoto();
                 int useridx = 1;
 
-                // The text is captured and the field cleared before the request. The response
-                // handler does not put it back.
+                // The text is captured and the field cleared before the request. Any answer but
+                // SUCCESS or DUPLICATED puts it back.
                 final String diary_comment = etComment.getText().toString();
                 etComment.setText("");
 
@@ -888,7 +888,7 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
                         if(TextUtils.equals(resultMsg,"SUCCESS")){
                             // On SUCCESS the comment earns the BETEACHER reward, and the toast
                             // shows the amount. A DUPLICATED result only shows the error toast and
-                            // reloads. Other results do nothing.
+                            // reloads. Other results show the error toast and restore the text.
                             mServerDiaryIdx  = response.optInt("lastIdx");
                             PaperUtil.setMyPaper(context,PaperUtil.BETEACHER_VALUE,"BETEACHER");
                             String strresult = String.format(getResources().getString(R.string.reward_ompleted), PaperUtil.BETEACHER_VALUE);
@@ -899,6 +899,9 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
                             new HAToast(context).makeShow(context, context.getResources().getString(R.string.pdiary_toast_stamp_error), Toast.LENGTH_SHORT);
                             refreshContents();
                             L.d(TAG, "duplicated request try later");
+                        } else {
+                            etComment.setText(diary_comment);
+                            new HAToast(context).makeShow(context, context.getResources().getString(R.string.pdiary_toast_stamp_error), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -1061,8 +1064,8 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
 
     /**
      * Confirmations come from PDiaryQuestionDialogFragment. Only the two delete types call the
-     * server. The edit types only log the index. Both delete types reload on success and show the
-     * shared error toast otherwise.
+     * server. The edit types only log the index. On success a deleted diary closes the screen and
+     * a deleted comment reloads it; otherwise the shared error toast shows.
      */
     @Override
     public void onPDiaryOk(int TYPE, int idx) {
@@ -1086,7 +1089,8 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
                         L.d("APISUCCESS","SUCCESS delete"+response.optInt("lastIdx"));
 
                         new HAToast(context).makeShow(context,context.getResources().getString(R.string.pdiary_result_delete),Toast.LENGTH_SHORT);
-                        refreshContents();
+                        // The deleted diary has nothing left to show, so the screen closes.
+                        finish();
                     }else{
                         new HAToast(context).makeShow(context,context.getResources().getString(R.string.pdiary_toast_stamp_error),Toast.LENGTH_SHORT);
                         L.d("APIERROR","error");

@@ -110,8 +110,9 @@ public class PDiaryQuestionDialogFragment extends CommonDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The cast is unconditional, so the hosting context must implement OkCallback or attaching
-        // throws ClassCastException.
-        callback = (OkCallback)context;
+        // A host that does not implement OkCallback leaves the callback to the target fragment.
+        if (context instanceof OkCallback) {
+            callback = (OkCallback)context;
+        }
     }
 }

@@ -407,18 +407,20 @@ public class PDiaryWriteActivity extends AppCompatActivity implements View.OnCli
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume, not only the first. It recreates the handler, spinner adapters and
-        // progress dialog, resets the date to now and calls clearDiaryPage, so the form is emptied
-        // each time the screen comes back. diaryItemHelper exists only from here on, and every
-        // method that touches it assumes onResume has run.
-        diaryHandler = new DiaryHandler(this);
-        initWeatherSpinner();
-        initMoodSpinner();
-        setCurrentTime(true);
-        initProgressDialog();
+        // Only the first resume creates the handler, spinner adapters and progress dialog, sets
+        // the date to now and calls clearDiaryPage, so a diary being written or edited is kept
+        // when the screen comes back. diaryItemHelper exists only from here on, and every method
+        // that touches it assumes onResume has run.
+        if (diaryItemHelper == null) {
+            diaryHandler = new DiaryHandler(this);
+            initWeatherSpinner();
+            initMoodSpinner();
+            setCurrentTime(true);
+            initProgressDialog();
 
-        diaryItemHelper = new DiaryItemHelper(LL_diary_item_content);
-        clearDiaryPage();
+            diaryItemHelper = new DiaryItemHelper(LL_diary_item_content);
+            clearDiaryPage();
+        }
 
         AnalyticsUtil analyticsUtil = new AnalyticsUtil(context);
         analyticsUtil.setScreen("일기쓰기화면");
@@ -848,7 +850,7 @@ public class PDiaryWriteActivity extends AppCompatActivity implements View.OnCli
                 DiaryWritePDiaryDialogFragment dialog = new DiaryWritePDiaryDialogFragment();
 
                 Boolean chk = false;
-                if (SP_diary_weather.getSelectedItemPosition() >0 || SP_diary_weather.getSelectedItemPosition() > 0) {
+                if (SP_diary_weather.getSelectedItemPosition() >0 || SP_diary_mood.getSelectedItemPosition() > 0) {
                     chk = true;
                 }
                 dialog.checkWeather(chk);

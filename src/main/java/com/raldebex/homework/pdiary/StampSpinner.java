@@ -46,6 +46,16 @@ public class StampSpinner extends AppCompatSpinner {
         return super.performClick();
     }
 
+    /** A pick of the item already selected is reported too; Spinner itself reports only a change. */
+    @Override
+    public void setSelection(int position) {
+        boolean same = position == getSelectedItemPosition();
+        super.setSelection(position);
+        if (same && getOnItemSelectedListener() != null) {
+            getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
+        }
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);

@@ -125,6 +125,9 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
         etName.setText(mUsername);
 
         getBadWord();
+        // Asked once when the screen opens; closing the prompt resumes the screen, which must not
+        // ask again.
+        checkPermissionsForApp();
     }
 
     private void takePicture() {
@@ -237,9 +240,6 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Permissions are checked on every resume, so a declined request is raised again each time
-        // the screen comes back.
-        checkPermissionsForApp();
     }
 
     /**
@@ -275,10 +275,12 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap returnPhoto;
         // The camera writes to the URI stored before launch, so the result intent is not read
-        // here. The stored URI is cropped.
+        // here. The stored URI is cropped once a photo was taken; else its empty entry is removed.
         if (requestCode == CAMERA_ACTIVITY) {
-            if ( mCurrentPhotoFile != null ) {
+            if ( mCurrentPhotoFile != null && resultCode == RESULT_OK ) {
                 cropImage(mCurrentPhotoFile);
+            } else if ( mCurrentPhotoFile != null ) {
+                getContentResolver().delete(mCurrentPhotoFile, null, null);
             }
         } else if ( requestCode == GALLERY_ACTIVITY ) {
             // A pick result may come back without data, for example when the user backs out.
@@ -311,9 +313,11 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                     resizedPhoto.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing usable was written, so there is no photo to upload.
+                    resizedPhoto = null;
                 } finally {
                     try {
-                        out.close();
+                        if (out != null) out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

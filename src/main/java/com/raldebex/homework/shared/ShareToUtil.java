@@ -88,9 +88,12 @@ public class ShareToUtil {
 			File imageFile = new File(mPath);
 			FileOutputStream outputStream = new FileOutputStream(imageFile);
 			int quality = 100;
-			bitmap_dst.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				bitmap_dst.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 			// Both bitmaps are freed once the JPEG is written. From here on only the file is
 			// shared.
 			bitmap.recycle();
@@ -381,13 +384,13 @@ public class ShareToUtil {
 				}
 			}
 			if(!targetedShareIntents.isEmpty()){
-				shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
+				shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
 
 				Intent shareTarget = new Intent();
 				shareTarget.setAction("android.intent.action.PICK_ACTIVITY");
 				shareTarget.putExtra(Intent.EXTRA_TITLE, ctx.getResources().getString(R.string.share_appl_guide));
 				shareTarget.putExtra(Intent.EXTRA_INTENT, shareIntent);
-				shareTarget.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
+				shareTarget.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
 				((Activity)ctx).startActivityForResult(shareTarget, CODE_FOR_SHARE_RESULT);
 
 			}

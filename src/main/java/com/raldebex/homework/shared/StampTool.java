@@ -197,6 +197,8 @@ public class StampTool {
                 // Regenerates after a failed decode but does not rewrite the cache file.
                 stamp_bg = getStampImage(content, iGresId, sGtext, iAngle);
             }
+            // An empty or cut file decodes to null without throwing; it is regenerated the same way.
+            if (stamp_bg == null) stamp_bg = getStampImage(content, iGresId, sGtext, iAngle);
 
         }else{
 
@@ -515,7 +517,8 @@ public class StampTool {
     }
 
     /**
-     * Errors are printed, not thrown, so callers never see a failed write.
+     * Errors are printed, not thrown, so callers never see a failed write. A failed write removes
+     * the file, so no broken stamp is taken from the cache later.
      */
     private static void SaveBitmapToFileCache(Bitmap bitmap, String strFilePath)
     {
@@ -531,11 +534,12 @@ public class StampTool {
             out = new FileOutputStream(fileCacheItem);
 
             // PNG is lossless, so the quality argument 0 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 0, out)) fileCacheItem.delete();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            fileCacheItem.delete();
         }
         finally
         {

@@ -103,7 +103,7 @@ public class UserAuth {
         Util.setPref(context, Util.PREF_USERAUTH.FILE_KEY, Util.PREF_USERAUTH.KEY_USERNAME, name);
         isLocalProfile = true;
         this.username = name;
-        this.userphoto = photo;
+        this.userphoto = Util.getPrefString(context, Util.PREF_USERAUTH.FILE_KEY, Util.PREF_USERAUTH.KEY_USERPHOTO);
     }
 
     /**

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,30 @@ public class BackupTest extends AppTest {
         try {
             ZipUtil.zip(new File(root, "missing"), archive);
             fail("a missing source must throw");
+        } catch (Exception expected) {
+        }
+    }
+
+    @Test
+    public void zipOfSeveralFilesHoldsEachAndAFailedArchiveThrows() throws Exception {
+        File root = new File(app().getFilesDir(), "data");
+        write(root, "/raldebex.db", "db".getBytes("UTF-8"));
+        write(root, "/type_8/stamp_1_2.png", "png".getBytes("UTF-8"));
+        File[] files = {new File(root, "raldebex.db"), new File(root, "type_8")};
+
+        File archive = new File(app().getCacheDir(), "backup.zip");
+        ZipUtil.zip(files, archive);
+        List<String> names = new ArrayList<>();
+        ZipInputStream zin = new ZipInputStream(new FileInputStream(archive));
+        for (ZipEntry entry; (entry = zin.getNextEntry()) != null; ) {
+            names.add(entry.getName().substring(root.getAbsolutePath().length()));
+        }
+        zin.close();
+        assertEquals(Arrays.asList("/raldebex.db", "/type_8/stamp_1_2.png"), names);
+
+        try {
+            ZipUtil.zip(files, new File(app().getCacheDir(), "no-such-dir/backup.zip"));
+            fail("an archive that cannot be written must throw");
         } catch (Exception expected) {
         }
     }

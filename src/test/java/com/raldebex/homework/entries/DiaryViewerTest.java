@@ -14,6 +14,7 @@ import com.raldebex.homework.AppTest;
 import com.raldebex.homework.R;
 import com.raldebex.homework.db.DBHelper;
 import com.raldebex.homework.db.DBManager;
+import com.raldebex.homework.entries.diary.DiaryCheckDialogTest;
 import com.raldebex.homework.entries.diary.DiaryShareDialogFragment;
 import com.raldebex.homework.entries.entries.EntriesEntity;
 import com.raldebex.homework.shared.FileManager;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,26 @@ public class DiaryViewerTest extends AppTest {
         assertEquals("raldebex_homework.provider", image.getAuthority());
         File jpeg = new File(app().getCacheDir(), image.getLastPathSegment());
         assertTrue(jpeg.length() > 0);
+    }
+
+    @Test
+    public void backDuringTheShareCountdownClosesTheDialogForGood() {
+        long diaryId = insertDiary(4, 1000L, "A quiet day");
+        final DiaryViewerActivity viewer = Robolectric.buildActivity(DiaryViewerActivity.class,
+                new Intent(app(), DiaryViewerActivity.class).putExtra("diaryId", diaryId)).setup().get();
+        viewer.findViewById(R.id.btn_share_to).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownDialog(viewer, DiaryShareDialogFragment.class) != null;
+            }
+        });
+        DiaryShareDialogFragment dialog = shownDialog(viewer, DiaryShareDialogFragment.class);
+        DiaryCheckDialogTest.waitPast(300);
+        dialog.getDialog().onBackPressed();
+        DiaryCheckDialogTest.waitPast(3200);
+        assertFalse(dialog.isAdded());
+        assertFalse(viewer.isFinishing());
     }
 
     @Test

@@ -69,6 +69,28 @@ public class InitActivityTest extends AppTest {
     }
 
     @Test
+    public void aClosedReleaseNoteIsNotShownAgain() {
+        Robolectric.buildActivity(InitActivity.class).setup();
+        openNext(AppGuideActivity.class);
+        final Boolean[] show = new Boolean[1];
+        InitTask.InitCallBack callBack = new InitTask.InitCallBack() {
+            @Override
+            public void onInitCompiled(boolean showReleaseNote) {
+                show[0] = showReleaseNote;
+            }
+        };
+        SPFManager.setReleaseNoteClose(app(), true);
+        new InitTask(app(), callBack).execute();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return show[0] != null;
+            }
+        });
+        assertFalse(show[0]);
+    }
+
+    @Test
     public void guideGivesTheFirstPapersAndOpensTheDiary() {
         Robolectric.buildActivity(InitActivity.class).setup();
         AppGuideActivity guide = openNext(AppGuideActivity.class);

@@ -1,5 +1,7 @@
 package com.raldebex.homework.pdiary;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +12,7 @@ import com.raldebex.homework.shared.Api;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +65,29 @@ public class PDiaryDeleteTest extends PDiaryTestBase {
         main.findViewById(R.id.IV_diary_my).performClick();
         settle();
         assertFalse(titles(list(main)).contains("Commented\n"));
+    }
+
+    public static class AskingFragment extends Fragment implements PDiaryQuestionDialogFragment.OkCallback {
+        String answer;
+
+        @Override
+        public void onPDiaryOk(int TYPE, int idx) {
+            answer = TYPE + ":" + idx;
+        }
+    }
+
+    /** A fragment may ask too: the dialog's OK reaches it though its activity is no OkCallback. */
+    @Test
+    public void questionFromAFragmentAnswersThatFragment() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AskingFragment asking = new AskingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(asking, "asking").commitNow();
+        PDiaryQuestionDialogFragment dialog = PDiaryQuestionDialogFragment.newInstance(7, "Delete this?",
+                PDiaryQuestionDialogFragment.TYPE_PDIARY_DELETE);
+        dialog.setTargetFragment(asking, 0);
+        dialog.show(host.getSupportFragmentManager(), "question");
+        answerOk(host, "Delete this?");
+        assertEquals(PDiaryQuestionDialogFragment.TYPE_PDIARY_DELETE + ":7", asking.answer);
     }
 
     private static View comment(RecyclerView comments, String text) {

@@ -1,14 +1,18 @@
 package com.raldebex.homework.pdiary;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Parcelable;
 
 import com.raldebex.homework.R;
+import com.raldebex.homework.shared.ShareToUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -50,5 +54,22 @@ public class PDiaryShareTest extends PDiaryTestBase {
         byte[] read = new byte[jpeg.length];
         assertEquals(jpeg.length, served.read(read));
         assertArrayEquals(jpeg, read);
+    }
+
+    /** Sharing the app offers the matching messaging apps as intents the picker can be handed. */
+    @Test
+    public void shareAppListOffersTheMatchingApps() {
+        ResolveInfo talk = new ResolveInfo();
+        talk.activityInfo = new ActivityInfo();
+        talk.activityInfo.packageName = "com.kakao.talk";
+        talk.activityInfo.name = "com.kakao.talk.ShareActivity";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), talk);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ShareToUtil.ShareApp_List(activity);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Parcelable[] apps = picker.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(1, apps.length);
+        assertEquals("com.kakao.talk", ((Intent) apps[0]).getPackage());
     }
 }

@@ -24,15 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PDiaryStampTest extends PDiaryTestBase {
 
-    /** In the list the stamp icon opens the picker; the chosen stamp counts, and a second tap cancels it. */
+    /** In the list the stamp icon opens the picker; the first stamp counts, and a second tap cancels it. */
     @Test
     public void stampAndCancelFromTheList() {
         seed("other-" + me, "Stamp me");
         PDiaryMainActivity main = openPublicDiary();
         View row = row(list(main), "Stamp me");
         row.findViewById(R.id.ivStamp).performClick();
-        pickStamp(3);
-        waitForToast("You gave the stamp \"Great\".");
+        pickStamp(0);
+        waitForToast("You gave the stamp \"Good\".");
         assertEquals("1", ((TextView) row.findViewById(R.id.tvPraise)).getText().toString());
 
         main.findViewById(R.id.IV_diary_my).performClick();
@@ -65,6 +65,13 @@ public class PDiaryStampTest extends PDiaryTestBase {
         settle();
         assertEquals(0, stampers.getChildCount());
         assertEquals("0", count.getText().toString());
+
+        // the same stamp again, which the picker still has selected
+        detail.findViewById(R.id.ivStampBottom).performClick();
+        pickStamp(2);
+        waitForToast("You gave the stamp \"Perfect\".");
+        settle();
+        assertEquals("1", count.getText().toString());
     }
 
     /** Chooses the stamp in the picker the stamp icon opened, after a user's moment of looking. */

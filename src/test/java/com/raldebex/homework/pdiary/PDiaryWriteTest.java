@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -69,6 +70,18 @@ public class PDiaryWriteTest extends PDiaryTestBase {
         PaperUtil.setMyPaperUnlimit(write, "test");
         typeText(write, "Text");
         assertFalse(text(save(write)).contains("paper"));
+    }
+
+    /** A diary being written is still there when the user comes back from another app. */
+    @Test
+    public void leavingAndComingBackKeepsTheDiary() {
+        ActivityController<PDiaryWriteActivity> screen = Robolectric.buildActivity(PDiaryWriteActivity.class).setup();
+        PDiaryWriteActivity write = screen.get();
+        title(write).setText("Half done");
+        typeText(write, "So far so good.");
+        screen.pause().stop().restart().start().resume();
+        assertEquals("Half done", title(write).getText().toString());
+        assertTrue(visibleText(write.getWindow().getDecorView()).contains("So far so good."));
     }
 
     /** Only one's own diary offers edit; the write screen loads it, saves the change, takes no paper. */

@@ -1,8 +1,11 @@
 package com.raldebex.homework.setting;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -35,12 +40,15 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +129,48 @@ public class MyInfoTest extends AppTest {
         try (InputStream in = new URL(auth.getUserphoto()).openStream()) {
             assertArrayEquals(jpeg, in.readAllBytes());
         }
+    }
+
+    /** A device's picture store as the camera button uses it (Robolectric's own refuses "image/jpg"). */
+    public static class PictureStore extends ContentProvider {
+        final List<Uri> deleted = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
+        @Override public int delete(Uri uri, String where, String[] args) { deleted.add(uri); return 1; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Backing out of the camera crops nothing and leaves no empty picture behind. */
+    @Test
+    public void cameraClosedWithoutAPhotoCropsNothing() throws Exception {
+        PictureStore store = new PictureStore();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+        FirebaseAuth.getInstance().signIn("Park", "cameraBack@example.com", "password");
+        MyInfoActivity info = openFromSettings();
+        while (shadowOf(info).getNextStartedActivityForResult() != null) { } // the permission prompts
+        info.findViewById(R.id.ivMyPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo_btn_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri entry = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList(entry), store.deleted);
+    }
+
+    /** The permission prompt is not raised again when closing it brings the screen back. */
+    @Test
+    public void closingThePermissionPromptDoesNotAskAgain() {
+        FirebaseAuth.getInstance().signIn("Choi", "permissions@example.com", "password");
+        ActivityController<MyInfoActivity> screen = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        screen.pause().resume();
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
     }
 
     @Test

@@ -75,8 +75,10 @@ public class SignInTest extends AppTest {
 
         // a name saved in My info belongs to the user who saved it
         FirebaseAuth.getInstance().signIn("Ann", "localA@example.com", "password");
-        new UserAuth(app()).setLocalNamePhoto("AnnLocal", "NO_CHANGE", "UPDATE");
+        UserAuth ann = new UserAuth(app());
+        ann.setLocalNamePhoto("AnnLocal", "NO_CHANGE", "UPDATE");
         assertEquals("AnnLocal", new UserAuth(app()).getUsername());
+        assertEquals(new UserAuth(app()).getUserphoto(), ann.getUserphoto());
         FirebaseAuth.getInstance().signIn("Ben", "localB@example.com", "password");
         assertEquals("Ben", new UserAuth(app()).getUsername());
     }

@@ -140,12 +140,11 @@ public class CheckDialogPopupWindow extends HAPopupDialog implements View.OnClic
             {
                 int mProgressSecondsMillis = timer;
                 // The bar advances in steps of timer/10 ms. With timer 3000, gab is 300 and the
-                // loop runs 11 times, giving percents 10 to 110, and ProgressBar clamps 110 to its
-                // max. That is about 3300 ms of sleep.
+                // loop runs 10 times, giving percents 10 to 100. That is about 3000 ms of sleep.
                 int gab = timer/10;
 
                 int mProgressValue = 0;
-                while( mProgressValue <= mProgressSecondsMillis )
+                while( mProgressValue < mProgressSecondsMillis )
                 {
                     mProgressValue += gab;
                     int percent = (int)((((float)mProgressValue)/mProgressSecondsMillis)*100);
@@ -230,6 +229,8 @@ public class CheckDialogPopupWindow extends HAPopupDialog implements View.OnClic
 
     public void setFont(Typeface font){
         this.font = font;
+        // onCreate ran in the constructor, before any font could be set, so it is applied here.
+        TypeFaceUtil.setFont(context, root, font);
     }
 
     public void setAdRequest(AdRequest adRequest){

@@ -26,6 +26,8 @@ public class DiaryCheckDialogFragment extends CommonDialogFragment{
     private int timer;
     private CheckDialogCallback callback;
     private boolean isSNS = false;
+    private Handler mHandler = new Handler();
+    private ProgressTask task;
 
     public void setAdRequest(AdRequest adRequest){
         this.adRequest = adRequest;
@@ -53,15 +55,14 @@ public class DiaryCheckDialogFragment extends CommonDialogFragment{
 
     /**
      * activity is not used, and unlike CheckDialogPopupWindow there is no premium shortening. For
-     * example, 3200 gives timer 3000 after the 200 ms delay. Call this on the UI thread, since the
-     * Handler binds to the caller's Looper.
+     * example, 3200 gives timer 3000 after the 200 ms delay. The Handler binds to the Looper of the
+     * thread that made the fragment, the UI thread.
      */
     public void setProgress(Activity activity, int progress){
         timer = progress-200;
-        Handler mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                ProgressTask task = new ProgressTask();
+                task = new ProgressTask();
                 task.execute();
             }
         }, 200);
@@ -102,12 +103,11 @@ public class DiaryCheckDialogFragment extends CommonDialogFragment{
             try
             {
                 int mProgressSecondsMillis = timer;
-                // Timer 3000 gives gab 300 and 11 passes with percents 10 to 110. The last value
-                // is clamped to the bar's max.
+                // Timer 3000 gives gab 300 and 10 passes with percents 10 to 100.
                 int gab = timer/10;
 
                 int mProgressValue = 0;
-                while( mProgressValue <= mProgressSecondsMillis )
+                while( mProgressValue < mProgressSecondsMillis )
                 {
                     mProgressValue += gab;
                     int percent = (int)((((float)mProgressValue)/mProgressSecondsMillis)*100);
@@ -197,6 +197,14 @@ public class DiaryCheckDialogFragment extends CommonDialogFragment{
         super.onViewCreated(view, savedInstanceState);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // A dismissed dialog stops its countdown, so the task never reaches the detached fragment.
+        mHandler.removeCallbacksAndMessages(null);
+        if (task != null) task.cancel(true);
+        super.onDestroyView();
+    }
 
     @Override
     protected void okButtonEvent() {

@@ -27,6 +27,8 @@ public class DiaryShareDialogFragment extends CommonDialogFragment {
 
     private int timer;
     private ShareDialogCallback callback;
+    private Handler mHandler = new Handler();
+    private ProgressTask task;
 
     public static DiaryShareDialogFragment newInstance() {
         Bundle args = new Bundle();
@@ -47,13 +49,12 @@ public class DiaryShareDialogFragment extends CommonDialogFragment {
     }
 
     public void setProgress(Activity activity, int progress){
-        // activity is not used. For example, 3200 gives timer 3000 after the 200 ms delay. Call
-        // this on the UI thread, since the Handler binds to the caller's Looper.
+        // activity is not used. For example, 3200 gives timer 3000 after the 200 ms delay. The
+        // Handler binds to the Looper of the thread that made the fragment, the UI thread.
         timer = progress-200;
-        Handler mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                ProgressTask task = new ProgressTask();
+                task = new ProgressTask();
                 task.execute();
             }
         }, 200);
@@ -90,12 +91,11 @@ public class DiaryShareDialogFragment extends CommonDialogFragment {
         protected Void doInBackground(Void... Param) {
             try {
                 int mProgressSecondsMillis = timer;
-                // Timer 3000 gives gab 300 and 11 passes with percents 10 to 110. The last value
-                // is clamped to the bar's max.
+                // Timer 3000 gives gab 300 and 10 passes with percents 10 to 100.
                 int gab = timer / 10;
 
                 int mProgressValue = 0;
-                while (mProgressValue <= mProgressSecondsMillis) {
+                while (mProgressValue < mProgressSecondsMillis) {
                     mProgressValue += gab;
                     int percent = (int) ((((float) mProgressValue) / mProgressSecondsMillis) * 100);
 
@@ -183,6 +183,14 @@ public class DiaryShareDialogFragment extends CommonDialogFragment {
 
         TV_common_content.setText(getString(R.string.process_dialog_sharelist_check));
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A dismissed dialog stops its countdown, so the task never reaches the detached fragment.
+        mHandler.removeCallbacksAndMessages(null);
+        if (task != null) task.cancel(true);
+        super.onDestroyView();
     }
 
     @Override

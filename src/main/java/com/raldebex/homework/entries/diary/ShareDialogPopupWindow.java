@@ -99,6 +99,12 @@ public class ShareDialogPopupWindow extends HAPopupDialog implements View.OnClic
 	}
 
 	@Override
+	protected void onShow() {
+		if (mAdViewCommonDialog != null)
+			mAdViewCommonDialog.resume();
+	}
+
+	@Override
 	protected void onCreate() {
 
 		LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -158,6 +164,8 @@ public class ShareDialogPopupWindow extends HAPopupDialog implements View.OnClic
 
 	public void setFont(Typeface font) {
 		this.font = font;
+		// onCreate ran in the constructor, before any font could be set, so it is applied here.
+		TypeFaceUtil.setFont(context, root, font);
 	}
 
 	public void setAdRequest(AdRequest adRequest) {
@@ -180,14 +188,15 @@ public class ShareDialogPopupWindow extends HAPopupDialog implements View.OnClic
 	}
 
 	/**
-	 * Hiding the button lets a reused dialog start without it.
+	 * Hiding the button lets a reused dialog start without it. The banner pauses while the dialog
+	 * is hidden and resumes when it is shown again.
 	 */
 	public void release() {
 		But_common_ok.setVisibility(View.GONE);
 		isSNS = false;
 		dismiss();
 		if (mAdViewCommonDialog != null)
-			mAdViewCommonDialog.resume();
+			mAdViewCommonDialog.pause();
 
 
 	}
@@ -223,7 +232,7 @@ public class ShareDialogPopupWindow extends HAPopupDialog implements View.OnClic
 				final int mProgressSecondsMillis = timer;
 				// Steps of a tenth each: timer 2800 gives 280 ms sleeps and 10, 20, ... percent.
 				int gab = timer/10;
-				while (mProgressValue <= mProgressSecondsMillis) {
+				while (mProgressValue < mProgressSecondsMillis) {
 					int pValue = mProgressValue = mProgressValue + gab;
 					// Float division, since integer division would give 0 until the end.
 					int pp = (int) ((float) pValue / mProgressSecondsMillis * 100f);

@@ -84,6 +84,8 @@ public class ADDialogPopupWindow extends HAPopupDialog implements View.OnClickLi
 
     public void setFont(Typeface font) {
         this.font = font;
+        // onCreate ran in the constructor, before any font could be set, so it is applied here.
+        TypeFaceUtil.setFont(context, root, font);
     }
 
     public void setAdRequest(AdRequest adRequest) {

@@ -80,7 +80,7 @@ public abstract class CommonDialogFragment extends DialogFragment implements Vie
         if (font == null)
             TypeFaceUtil.setFont(getActivity(), rootView);
         else
-            TypeFaceUtil.setFont(getActivity(), rootView);
+            TypeFaceUtil.setFont(getActivity(), rootView, font);
         return rootView;
     }
 
