@@ -83,6 +83,17 @@ public abstract class AppTest {
         throw new AssertionError("timed out");
     }
 
+    /** Lets the main looper and the background threads run for this many milliseconds. */
+    public static void waitPast(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
     /** Waits for the app to start an activity and returns its intent. */
     protected Intent nextStarted() {
         final ShadowApplication shadowApp = shadowOf(app());

@@ -237,11 +237,6 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
         });
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
     /**
      * The words are loaded asynchronously into the shared static list. The list may still be empty
      * when saveProfile checks it, and the size logged below is taken before the response arrives.

@@ -14,7 +14,6 @@ import com.raldebex.homework.AppTest;
 import com.raldebex.homework.R;
 import com.raldebex.homework.db.DBHelper;
 import com.raldebex.homework.db.DBManager;
-import com.raldebex.homework.entries.diary.DiaryCheckDialogTest;
 import com.raldebex.homework.entries.diary.DiaryShareDialogFragment;
 import com.raldebex.homework.entries.entries.EntriesEntity;
 import com.raldebex.homework.shared.FileManager;
@@ -108,9 +107,9 @@ public class DiaryViewerTest extends AppTest {
             }
         });
         DiaryShareDialogFragment dialog = shownDialog(viewer, DiaryShareDialogFragment.class);
-        DiaryCheckDialogTest.waitPast(300);
+        waitPast(300);
         dialog.getDialog().onBackPressed();
-        DiaryCheckDialogTest.waitPast(3200);
+        waitPast(3200);
         assertFalse(dialog.isAdded());
         assertFalse(viewer.isFinishing());
     }

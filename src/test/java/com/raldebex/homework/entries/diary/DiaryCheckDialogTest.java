@@ -2,7 +2,6 @@ package com.raldebex.homework.entries.diary;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.os.Looper;
 import android.view.View;
 
 import com.raldebex.homework.AppTest;
@@ -13,13 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J21: the teacher-check dialog fills its bar, then its OK calls the target fragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,20 +63,9 @@ public class DiaryCheckDialogTest extends AppTest {
         final DiaryCheckDialogFragment dialog = new DiaryCheckDialogFragment();
         showDialog(host, dialog);
         dialog.setProgress(host, 1200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitPast(300);
         dialog.getDialog().onBackPressed();
         waitPast(1500);
         assertFalse(dialog.isAdded());
-    }
-
-    /** Lets the main looper and the background threads run for this many milliseconds. */
-    public static void waitPast(long millis) {
-        final long end = System.currentTimeMillis() + millis;
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
     }
 }
