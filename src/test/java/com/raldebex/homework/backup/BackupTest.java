@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J19: the backup log and the zip archive a backup is made of. */
+/** The backup log and the zip archive a backup is made of. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest extends AppTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4 be a teacher: preview, submit and what the server and the next start make of it. */
+/** Be a teacher: preview, submit and what the server and the next start make of it. */
 @RunWith(RobolectricTestRunner.class)
 public class BeTeacherTest extends AppTest {
 

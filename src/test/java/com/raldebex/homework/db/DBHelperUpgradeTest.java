@@ -14,7 +14,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J19: DBHelper makes the version-3 schema and brings a version-2 database up to it. */
+/** DBHelper makes the version-3 schema and brings a version-2 database up to it. */
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperUpgradeTest extends AppTest {
 

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3 diary home. */
+/** The diary home. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryActivityTest extends AppTest {
 

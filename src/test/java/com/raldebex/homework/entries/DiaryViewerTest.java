@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the diary viewer, the write screen's host and the fragment it serves. */
+/** The diary viewer, the write screen's host and the fragment it serves. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryViewerTest extends AppTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the entries dialogs whose host the first commit lacks, shown from a host that implements their callbacks. */
+/** The entries dialogs that no screen of the app shows yet, shown from a host that implements their callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class HostlessDialogsTest extends AppTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1 start and J2 guide. */
+/** The start and the app guide. */
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest extends AppTest {
 

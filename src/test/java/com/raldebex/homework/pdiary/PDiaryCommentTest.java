@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10 the detail of a diary and its comments. */
+/** The detail of a diary and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class PDiaryCommentTest extends PDiaryTestBase {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J8 delete one's own diary and comment. */
+/** Delete one's own diary and comment. */
 @RunWith(RobolectricTestRunner.class)
 public class PDiaryDeleteTest extends PDiaryTestBase {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNotNull;
 
-/** J5 the public diary list. */
+/** The public diary list. */
 @RunWith(RobolectricTestRunner.class)
 public class PDiaryListTest extends PDiaryTestBase {
 

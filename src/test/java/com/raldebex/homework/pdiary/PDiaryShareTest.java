@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 share a diary as a picture. */
+/** Share a diary as a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PDiaryShareTest extends PDiaryTestBase {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 set and cancel a stamp on another's diary. */
+/** Set and cancel a stamp on another's diary. */
 @RunWith(RobolectricTestRunner.class)
 public class PDiaryStampTest extends PDiaryTestBase {
 

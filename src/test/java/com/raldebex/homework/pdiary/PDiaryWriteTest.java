@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J6 write a public diary, J7 edit one's own. */
+/** Write a public diary, and edit one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class PDiaryWriteTest extends PDiaryTestBase {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 premium: the billing stand-in answers unpaid; only a store played here takes payment. */
+/** Premium: the billing stand-in answers unpaid; only a store played here takes payment. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyPremiumTest extends AppTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the calls no screen makes yet, answered by the stand-in server, and NoticeRecord. */
+/** The calls no screen makes yet, answered by the stand-in server, and NoticeRecord. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallsTest extends AppTest {
 

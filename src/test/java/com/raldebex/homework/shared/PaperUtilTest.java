@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13 papers: the counts PaperUtil keeps and the paper rule of the public diary write screen. */
+/** Papers: the counts PaperUtil keeps and the paper rule of the public diary write screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperUtilTest extends AppTest {
 

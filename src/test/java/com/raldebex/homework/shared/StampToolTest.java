@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J19: StampTool draws, caches and reloads stamps and picks stamp texts and teacher comments. */
+/** StampTool draws, caches and reloads stamps and picks stamp texts and teacher comments. */
 @RunWith(RobolectricTestRunner.class)
 public class StampToolTest extends AppTest {
 

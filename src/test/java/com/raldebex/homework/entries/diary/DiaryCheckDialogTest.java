@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the teacher-check dialog fills its bar, then its OK calls the target fragment. */
+/** The teacher-check dialog fills its bar, then its OK calls the target fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryCheckDialogTest extends AppTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J21: the hand-in dialog calls a host activity, or else its target fragment, that implements SubmitCallBack. */
+/** The hand-in dialog calls a host activity, or else its target fragment, that implements SubmitCallBack. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryHomeworkDialogTest extends AppTest {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J20: the photo viewer opens on the chosen photo and its ButterKnife binding binds and unbinds. */
+/** The photo viewer opens on the chosen photo and its ButterKnife binding binds and unbinds. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailViewerTest extends AppTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the ad popup shows its message; its buttons close it, or call the host's listeners instead. */
+/** The ad popup shows its message; its buttons close it, or call the host's listeners instead. */
 @RunWith(RobolectricTestRunner.class)
 public class ADDialogPopupWindowTest extends AppTest {
 
