@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.raldebex.homework.R;
 import com.raldebex.homework.db.DBManager;
+import com.raldebex.homework.main.topic.ITopic;
 import com.raldebex.homework.shared.Api;
 import com.raldebex.homework.shared.MyResponse;
 import com.raldebex.homework.shared.SPFManager;
@@ -78,7 +79,7 @@ public class InitTask extends AsyncTask<Long, Void, Boolean> {
      * 기본 토픽(일기장)을 등록한다.
      */
     private void loadDefaultData(DBManager dbManager) throws Exception {
-        long topicOnDiarySampleId = dbManager.insertTopic( "일기장", 1, Color.BLACK);
+        long topicOnDiarySampleId = dbManager.insertTopic( "일기장", ITopic.TYPE_DIARY, Color.BLACK);
         // Gives the default topic order value 2.
         dbManager.insertTopicOrder(topicOnDiarySampleId, 2);
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -696,15 +697,15 @@ public class PDiaryAdapter extends RecyclerView.Adapter<PDiaryAdapter.PDiaryView
                             String[] s_text = context.getResources().getStringArray(R.array.comment_stamp_list);
                             // comment_stamp_list must have the same order and length as the stamp
                             // adapter, because the spinner position picks from both.
-                            new HAToast(context).makeShow(context, String.format(context.getResources().getString(R.string.pdiary_toast_stamp_send), s_text[stamp_type]), 0);
+                            new HAToast(context).makeShow(context, String.format(context.getResources().getString(R.string.pdiary_toast_stamp_send), s_text[stamp_type]), Toast.LENGTH_SHORT);
                             calcTextView(view, 1);
 
                         } else {
-                            new HAToast(context).makeShow(context, context.getResources().getString(R.string.pdiary_toast_stamp_cancel), 0);
+                            new HAToast(context).makeShow(context, context.getResources().getString(R.string.pdiary_toast_stamp_cancel), Toast.LENGTH_SHORT);
                             calcTextView(view, -1);
                         }
                     }  else {
-                        new HAToast(context).makeShow(context, context.getResources().getString(R.string.pdiary_toast_stamp_error), 0);
+                        new HAToast(context).makeShow(context, context.getResources().getString(R.string.pdiary_toast_stamp_error), Toast.LENGTH_SHORT);
                         L.d("APIERROR", "duplicated request try later");
                     }
                 }

@@ -35,6 +35,7 @@ import com.raldebex.homework.entries.diary.DiaryInfoHelper;
 import com.raldebex.homework.entries.diary.ImageArrayAdapter;
 import com.raldebex.homework.entries.diary.item.DiaryItemHelper;
 import com.raldebex.homework.entries.diary.item.DiaryText;
+import com.raldebex.homework.entries.diary.item.IDairyRow;
 import com.raldebex.homework.entries.diary.picker.TimePickerFragment;
 import com.raldebex.homework.shared.AnalyticsUtil;
 import com.raldebex.homework.shared.Api;
@@ -597,10 +598,10 @@ public class PDiaryWriteActivity extends AppCompatActivity implements View.OnCli
         String diary_good = EDT_diary_summary_good.getText().toString();
         String diary_bad = EDT_diary_summary_bad.getText().toString();
         String diary_contents = ""; // 일기 내용
-        // Each type 0 item overwrites diary_contents, so only the last text item is sent. With no
+        // Each text item overwrites diary_contents, so only the last text item is sent. With no
         // text item an empty string goes out.
         for (int i = 0; i < diaryItemHelper.getItemSize(); i++) {
-            if (diaryItemHelper.get(i).getType() == 0) {
+            if (diaryItemHelper.get(i).getType() == IDairyRow.TYPE_TEXT) {
                 diary_contents =  diaryItemHelper.get(i).getContent();
             }
         }
@@ -682,7 +683,7 @@ public class PDiaryWriteActivity extends AppCompatActivity implements View.OnCli
         ivStamp.setVisibility(View.VISIBLE);
 
         for (int i = 0; i < diaryItemHelper.getItemSize(); i++) {
-            if (diaryItemHelper.get(i).getType() == 0) {
+            if (diaryItemHelper.get(i).getType() == IDairyRow.TYPE_TEXT) {
                 diaryItemHelper.get(i).setEditMode(false);
             }
         }
@@ -937,7 +938,7 @@ public class PDiaryWriteActivity extends AppCompatActivity implements View.OnCli
         diaryText.setPosition(diaryItemHelper.getItemSize());
         diaryItemHelper.createItem(diaryText);
         for (int i = 0; i < diaryItemHelper.getItemSize(); i++) {
-            if (diaryItemHelper.get(i).getType() == 0) {
+            if (diaryItemHelper.get(i).getType() == IDairyRow.TYPE_TEXT) {
                 diaryItemHelper.get(i).setContent(content);
             }
         }

@@ -8,7 +8,7 @@ public class NoticeRecord {
 
     public static boolean isShown(Context ctx, int noticeIdx) {
         boolean result = false;
-        int lastIdx = ctx.getSharedPreferences(TAG, 0).getInt("lastIdx", 0);
+        int lastIdx = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt("lastIdx", 0);
         if (lastIdx == noticeIdx) {
             result = true;
         }
@@ -18,6 +18,6 @@ public class NoticeRecord {
 
     public static void setShown(Context ctx, int noticeIdx) {
         L.d(TAG, "setShown : " + noticeIdx);
-        ctx.getSharedPreferences(TAG, 0).edit().putInt("lastIdx", noticeIdx).apply();
+        ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt("lastIdx", noticeIdx).apply();
     }
 }

@@ -175,9 +175,9 @@ public class Util {
     public static String getPushToken(Context context){
         String strBabyInfoKeyByBabyID = "BabyTouch_BabyInfo_MOMINFO";
 
-        // Mode 0 is MODE_PRIVATE. The file name and the "PUSHTOKEN" key must match setPushToken.
+        // The file name and the "PUSHTOKEN" key must match setPushToken.
         // Returns "" when no token is saved.
-        SharedPreferences settings = context.getSharedPreferences(strBabyInfoKeyByBabyID, 0);
+        SharedPreferences settings = context.getSharedPreferences(strBabyInfoKeyByBabyID, Context.MODE_PRIVATE);
         return settings.getString("PUSHTOKEN", "");
     }
 
@@ -187,7 +187,7 @@ public class Util {
     public static void setPushToken(Context context, String token){
         String strBabyInfoKeyByBabyID = "BabyTouch_BabyInfo_MOMINFO";
 
-        SharedPreferences settings = context.getSharedPreferences(strBabyInfoKeyByBabyID,0);
+        SharedPreferences settings = context.getSharedPreferences(strBabyInfoKeyByBabyID, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.putString("PUSHTOKEN", token);
         prefEditor.commit();

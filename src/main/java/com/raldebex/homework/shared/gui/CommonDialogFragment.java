@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -40,8 +41,7 @@ public abstract class CommonDialogFragment extends DialogFragment implements Vie
         // The feature is requested here because a window accepts features only before its content
         // is set, which DialogFragment does after this method returns.
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // 1 = no title bar
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
