@@ -9,7 +9,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,7 +73,7 @@ public class BeTeacherActivity extends BaseActivity implements View.OnClickListe
         new AnalyticsUtil(this).setScreen("선생님되기 화면");
 
         setContentView(R.layout.activity_beteacher);
-        ((LinearLayout) findViewById(R.id.LL_Preview)).setVisibility(View.GONE);
+        findViewById(R.id.LL_Preview).setVisibility(View.GONE);
 
 
         SP_diary_weather = (Spinner) findViewById(R.id.SP_diary_weather);
@@ -154,7 +153,7 @@ public class BeTeacherActivity extends BaseActivity implements View.OnClickListe
 
             ivStamp.setImageDrawable(dra);
 
-            ((LinearLayout) findViewById(R.id.LL_Preview)).setVisibility(View.VISIBLE);
+            findViewById(R.id.LL_Preview).setVisibility(View.VISIBLE);
         }
     }
 

@@ -31,7 +31,7 @@ public class AppGuideActivity extends BaseActivity implements Button.OnClickList
 		this.context = this;
 		setContentView(R.layout.activity_app_guide);
 		((TextView) findViewById(R.id.tvContents_1)).setText(String.format(getString(R.string.appguide_contents_1), getString(R.string.app_name)));
-        ((Button) findViewById(R.id.btn_diary_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_diary_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

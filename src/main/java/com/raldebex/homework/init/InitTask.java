@@ -109,7 +109,7 @@ public class InitTask extends AsyncTask<Long, Void, Boolean> {
                     JSONArray data = response.optJSONArray("data");
                     if (data != null && data.length() > 0) {
                         for (int i = 0; i < data.length();i++) {
-                            JSONObject jsonObject = (JSONObject) data.optJSONObject(i);
+                            JSONObject jsonObject = data.optJSONObject(i);
                             setBannerPref(jsonObject);
                         }
                     }
@@ -156,7 +156,7 @@ public class InitTask extends AsyncTask<Long, Void, Boolean> {
                     JSONArray data = new JSONObject(json).optJSONArray("data");
                     if (data != null && data.length() > 0) {
                         for (int i = 0; i < data.length();i++) {
-                            JSONObject jsonObject = (JSONObject) data.optJSONObject(i);
+                            JSONObject jsonObject = data.optJSONObject(i);
                             setBannerPref(jsonObject);
                         }
                     }

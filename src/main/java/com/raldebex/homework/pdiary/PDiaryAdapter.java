@@ -471,7 +471,7 @@ public class PDiaryAdapter extends RecyclerView.Adapter<PDiaryAdapter.PDiaryView
      * The entry index is passed under the key "p_idx".
      */
     private void gotoComment(int idx) {
-        Intent intent = new Intent((Activity)context, PDiaryCommentActivity.class);
+        Intent intent = new Intent(context, PDiaryCommentActivity.class);
         intent.putExtra("p_idx", idx);
         context.startActivity(intent);
     }

@@ -581,10 +581,10 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
         SP_diary_weather.setSelection(pDiaryItem.getDiary_weather());
 
 
-        View moodSpinnerView= SP_diary_mood.getSelectedView();
+        SP_diary_mood.getSelectedView();
         SP_diary_mood.setEnabled(false);
 
-        View weatherSpinnerView= SP_diary_weather.getSelectedView();
+        SP_diary_weather.getSelectedView();
         SP_diary_weather.setEnabled(false);
 
         // These counts come from the entry record, not from the sizes of the lists that were
@@ -714,7 +714,7 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
          // The totalCount here is the parameter, which shadows the field. The view scrolls to the
          // activity block only when the server reported at least one item.
          if(totalCount > 0)
-        scrollToView((LinearLayout)findViewById(R.id.lv_user_activities),(ScrollView)findViewById(R.id.ScrollView_diary_content));
+        scrollToView(findViewById(R.id.lv_user_activities),(ScrollView)findViewById(R.id.ScrollView_diary_content));
 
         iv_share_pdiary.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -766,8 +766,7 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
      */
     private void scrollToView(View view, ScrollView scrollView, int count){
         if (view!=null && view!=scrollView){
-            int i1 = count + view.getTop();
-            scrollToView((View) view.getParent(), scrollView, i1);
+            scrollToView((View) view.getParent(), scrollView, count + view.getTop());
         } else if (scrollView!=null){
 
             // On the first load the layout may not be measured yet, so the scroll is posted 500 ms
@@ -775,12 +774,11 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
             if(isLoaded){
                 scrollView.scrollTo(0, count);
             }else{
-                final int finalCount = count ;
                 new Handler().postDelayed(
                         new Runnable() {
                             @Override
                             public void run() {
-                                scrollView.smoothScrollTo(0, finalCount);
+                                scrollView.smoothScrollTo(0, count);
                             }
                         }, 500
                 );
@@ -915,7 +913,7 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
     private void initAdDialog() {
 
         final int mIsPremiumUser = SPFManager.getPremiumUser(context);
-        shareDialog = new ShareDialogPopupWindow(context, (Boolean)true);
+        shareDialog = new ShareDialogPopupWindow(context, true);
         shareDialog.setAdRequest(mAdRequest);
 
         String isBANNER_SQUARE_SHARE = Util.getPrefString(context, Util.PREF_BANNER.FILE_KEY+"ADMOB", "SQUARE_SHARE");
@@ -950,7 +948,7 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
             });
         }
 
-        checkDialog = new CheckDialogPopupWindow(context, (Boolean)true);
+        checkDialog = new CheckDialogPopupWindow(context, true);
         checkDialog.setAdRequest(mAdRequest);
 
         String isBANNER_SQUARE_TEACHER = Util.getPrefString(context, Util.PREF_BANNER.FILE_KEY+"ADMOB", "SQUARE_TEACHER");

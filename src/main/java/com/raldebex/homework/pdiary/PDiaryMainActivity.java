@@ -345,9 +345,6 @@ public class PDiaryMainActivity extends FragmentActivity implements View.OnClick
 
             L.d(TAG, "list initialized");
         } else {
-            PDiaryAdapter myAdapter = (PDiaryAdapter) recycler_pdiary.getAdapter();
-            ArrayList<PDiaryItem> currentItems = myAdapter.getItems();
-
             // Assumes the adapter displays allItems. Example: 5 rows shown and a page of 5 added
             // means positions 5 to 9 are reported as inserted.
             int curSize=pDiaryAdapter.getItemCount();

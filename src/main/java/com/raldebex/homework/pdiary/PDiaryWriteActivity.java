@@ -512,8 +512,8 @@ public class PDiaryWriteActivity extends AppCompatActivity implements View.OnCli
         SP_diary_weather.setSelection(0);
         EDT_diary_title.setText(null);
         diaryItemHelper.initDiary();
-        ((TextView) findViewById(R.id.tvTeacherComment)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.ivStamp)).setVisibility(View.GONE);
+        findViewById(R.id.tvTeacherComment).setVisibility(View.GONE);
+        findViewById(R.id.ivStamp).setVisibility(View.GONE);
         EDT_diary_summary_good.setText(null);
         EDT_diary_summary_bad.setText(null);
         L.d("ISRESUME", "isSNS=>"+ isSNS);
@@ -557,8 +557,8 @@ public class PDiaryWriteActivity extends AppCompatActivity implements View.OnCli
         SP_diary_weather.setSelection(0);
         EDT_diary_title.setText(null);
         diaryItemHelper.initDiary();
-        ((TextView) findViewById(R.id.tvTeacherComment)).setVisibility(View.GONE);
-        ((ImageView) findViewById(R.id.ivStamp)).setVisibility(View.GONE);
+        findViewById(R.id.tvTeacherComment).setVisibility(View.GONE);
+        findViewById(R.id.ivStamp).setVisibility(View.GONE);
         EDT_diary_summary_good.setText(null);
         EDT_diary_summary_bad.setText(null);
     }

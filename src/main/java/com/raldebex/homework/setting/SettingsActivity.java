@@ -21,7 +21,6 @@ import android.preference.RingtonePreference;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
@@ -48,7 +47,6 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Vie
         AnalyticsUtil bh = new AnalyticsUtil(this);
         bh.setScreen();
         setContentView(R.layout.activity_settings);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.content);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // replace rather than add, so when onCreate runs again on recreation, any fragment already
         // in R.id.content is swapped out and only one PrefsFragment is shown.
@@ -102,7 +100,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Vie
                 }
             });
 
-            Preference my = (Preference) findPreference("MY_INFO_LINK");
+            Preference my = findPreference("MY_INFO_LINK");
             my.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -206,7 +204,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Vie
                     // each time the screen opens. On a real change, getValue() still holds the old
                     // font because the listener runs before the new value is saved.
                     if (preference.getKey().equals("PREF_FONT_NAME")) {
-                        if (!((ListPreference) preference).getValue().equals(value)) {
+                        if (!listPreference.getValue().equals(value)) {
                             resetApplication(preference.getContext());
                         }
                         AnalyticsUtil gh = new AnalyticsUtil(preference.getContext());
@@ -266,8 +264,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Vie
                             ((Activity) context).moveTaskToBack(true);
                             ((Activity) context).finish();
                             android.os.Process.killProcess(android.os.Process.myPid());
-                            ActivityManager am = (ActivityManager) ((Activity) context).getSystemService(Context.ACTIVITY_SERVICE);
-                            am.restartPackage(((Activity) context).getPackageName());
+                            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                            am.restartPackage(context.getPackageName());
                         }
                     }
                 }).show();

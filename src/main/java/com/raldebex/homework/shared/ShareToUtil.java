@@ -119,7 +119,6 @@ public class ShareToUtil {
 		shareIntent.setType("image/*");
 
 		//앱 링크
-		final String app_name = "https://play.google.com/store/apps/details?id=" + ctx.getPackageName();
 		final String text = STORE_URL;
 
 		/*
@@ -169,7 +168,6 @@ public class ShareToUtil {
 		shareIntent.setType("image/*");
 
 		// 앱링크
-		final String app_name = "https://play.google.com/store/apps/details?id=" + ctx.getPackageName();
 		final String url = STORE_URL;
 
 		// The text is the app name, a space, the share text, a newline, then the store link.
@@ -232,7 +230,6 @@ public class ShareToUtil {
 		shareIntent.setType("image/*");
 
 		// 앱 링크
-		final String app_name = "https://play.google.com/store/apps/details?id=" + ctx.getPackageName();
 		final String url= STORE_URL;
 
 		// Unlike openScreenshot, there is no space or newline here. The app name, text and link
@@ -293,7 +290,6 @@ public class ShareToUtil {
 		shareIntent.setType("text/plain");
 
 		//앱링크
-		final String app_name = "https://play.google.com/store/apps/details?id=" + ctx.getPackageName();
 		final String url= STORE_URL;
 
 		String appText = "";
@@ -348,7 +344,6 @@ public class ShareToUtil {
 		shareIntent.setType("text/plain");
 
 		//앱링크
-		final String app_name = "https://play.google.com/store/apps/details?id=" + ctx.getPackageName();
 		final String url= STORE_URL;
 
 		String appText = "";

@@ -172,48 +172,41 @@ public class StampTool {
 	 */
 	public static Drawable getStampImage(Context context, int gResId, String gText, int angle, long topicId, long diaryId) {
 
-	    final Context content = context;
-        final int iGresId = gResId;
-	    final String sGtext = gText;
-        final int iAngle = angle;
-        final long iTopicId = topicId;
-        final long iItemId = diaryId;
-
         Drawable stamp_bg = null;
 
         FileManager stampFM = new FileManager(context, 8);
-        String stampPath = stampFM.getDirAbsolutePath() + "/stamp_" + iTopicId+ "_" +iItemId +".png";
+        String stampPath = stampFM.getDirAbsolutePath() + "/stamp_" + topicId+ "_" +diaryId +".png";
 
         File file = new File(stampPath);
 
         if(file.exists()){
             try {
-                if(iAngle != 0){
-                    stamp_bg = new BitmapDrawable(context.getResources(),rotateBitmap(BitmapFactory.decodeFile(stampPath), iAngle));
+                if(angle != 0){
+                    stamp_bg = new BitmapDrawable(context.getResources(),rotateBitmap(BitmapFactory.decodeFile(stampPath), angle));
                 }else{
                     stamp_bg = BitmapDrawable.createFromPath(stampPath);
                 }
             }catch(Exception e){
                 // Regenerates after a failed decode but does not rewrite the cache file.
-                stamp_bg = getStampImage(content, iGresId, sGtext, iAngle);
+                stamp_bg = getStampImage(context, gResId, gText, angle);
             }
             // An empty or cut file decodes to null without throwing; it is regenerated the same way.
-            if (stamp_bg == null) stamp_bg = getStampImage(content, iGresId, sGtext, iAngle);
+            if (stamp_bg == null) stamp_bg = getStampImage(context, gResId, gText, angle);
 
         }else{
 
-            stamp_bg = getStampImage(content, iGresId, sGtext, iAngle);
+            stamp_bg = getStampImage(context, gResId, gText, angle);
 
             // A save failure is only logged; the stamp is still returned.
             try{
-                saveStamp(content,(BitmapDrawable) stamp_bg, iTopicId, iItemId);
+                saveStamp(context,(BitmapDrawable) stamp_bg, topicId, diaryId);
             }catch(Exception e){
                 L.d("SAVE ERROR", e.getMessage());
             }
 
             // Rotation comes after saving so the cached file stays unrotated.
-            if(iAngle != 0){
-                stamp_bg = new BitmapDrawable(context.getResources(),rotateBitmap(((BitmapDrawable) stamp_bg).getBitmap(), iAngle));
+            if(angle != 0){
+                stamp_bg = new BitmapDrawable(context.getResources(),rotateBitmap(((BitmapDrawable) stamp_bg).getBitmap(), angle));
             }
 
         }
@@ -228,23 +221,16 @@ public class StampTool {
      */
     public static Drawable getStampImagePreview(Context context, int gResId, String gText, int angle, long topicId, long diaryId) {
 
-        final Context content = context;
-        final int iGresId = gResId;
-        final String sGtext = gText;
-        final int iAngle = angle;
-        final long iTopicId = topicId;
-        final long iItemId = diaryId;
-
-        BitmapDrawable stamp_bg = getStampImage(content, iGresId, sGtext, iAngle);
+        BitmapDrawable stamp_bg = getStampImage(context, gResId, gText, angle);
 
         try{
-            saveStamp(content,(BitmapDrawable) stamp_bg, iTopicId, iItemId);
+            saveStamp(context, stamp_bg, topicId, diaryId);
         }catch(Exception e){
             L.d("SAVE ERROR", e.getMessage());
         }
 
-        if(iAngle != 0){
-            stamp_bg = new BitmapDrawable(context.getResources(),rotateBitmap(stamp_bg.getBitmap(), iAngle));
+        if(angle != 0){
+            stamp_bg = new BitmapDrawable(context.getResources(),rotateBitmap(stamp_bg.getBitmap(), angle));
         }
 
         return stamp_bg;
@@ -458,7 +444,6 @@ public class StampTool {
         }
 
         for(int i=0; i<item.size(); i++){
-            ArrayList<String> list = new ArrayList<String>();
             comment[item.get(i).getUnit()][item.get(i).getSortno()] = item.get(i).getComment();
         }
 
@@ -478,7 +463,6 @@ public class StampTool {
         }
 
         for(int i=0; i<item.size(); i++){
-            ArrayList<String> list = new ArrayList<String>();
             comment[item.get(i).getUnit()][item.get(i).getSortno()] = item.get(i).getComment();
         }
 

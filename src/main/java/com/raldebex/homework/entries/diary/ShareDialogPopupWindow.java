@@ -233,11 +233,11 @@ public class ShareDialogPopupWindow extends HAPopupDialog implements View.OnClic
 				// Steps of a tenth each: timer 2800 gives 280 ms sleeps and 10, 20, ... percent.
 				int gab = timer/10;
 				while (mProgressValue < mProgressSecondsMillis) {
-					int pValue = mProgressValue = mProgressValue + gab;
+					mProgressValue += gab;
 					// Float division, since integer division would give 0 until the end.
-					int pp = (int) ((float) pValue / mProgressSecondsMillis * 100f);
-					setProgressBar(pp);
-					L.d("PBAR:", "" + (pValue/(mProgressSecondsMillis)*100));
+					int percent = (int) ((float) mProgressValue / mProgressSecondsMillis * 100f);
+					setProgressBar(percent);
+					L.d("PBAR:", "" + (mProgressValue/(mProgressSecondsMillis)*100));
 					Thread.sleep(gab);
 				}
 
