@@ -700,11 +700,10 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
             }
         });
 
-        // These three views from the layout are always hidden here. The local tvPraise shadows the
-        // field of the same name.
+        // These three views from the layout are always hidden here.
         ivComment.setVisibility(View.GONE);
-        Spinner tvPraise = (Spinner)findViewById(R.id.ivPraise);
-        tvPraise.setVisibility(View.GONE);
+        Spinner ivPraise = (Spinner)findViewById(R.id.ivPraise);
+        ivPraise.setVisibility(View.GONE);
         ImageView ivStamp = (ImageView)findViewById(R.id.ivStamp);
         ivStamp.setVisibility(View.GONE);
 
@@ -1048,10 +1047,10 @@ public class PDiaryCommentActivity extends FragmentActivity implements View.OnCl
      */
     private static class DiaryHandler extends Handler {
 
-        private WeakReference<PDiaryCommentActivity> mFrag;
+        private WeakReference<PDiaryCommentActivity> mActivity;
 
-        DiaryHandler(PDiaryCommentActivity aFragment) {
-            mFrag = new WeakReference<>(aFragment);
+        DiaryHandler(PDiaryCommentActivity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
 

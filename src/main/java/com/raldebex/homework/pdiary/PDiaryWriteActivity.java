@@ -789,10 +789,10 @@ public class PDiaryWriteActivity extends AppCompatActivity implements View.OnCli
      */
     private static class DiaryHandler extends Handler {
 
-        private WeakReference<PDiaryWriteActivity> mFrag;
+        private WeakReference<PDiaryWriteActivity> mActivity;
 
-        DiaryHandler(PDiaryWriteActivity aFragment) {
-            mFrag = new WeakReference<PDiaryWriteActivity>(aFragment);
+        DiaryHandler(PDiaryWriteActivity activity) {
+            mActivity = new WeakReference<PDiaryWriteActivity>(activity);
         }
     }
 

@@ -44,8 +44,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Vie
         super.onCreate(savedInstanceState);
         // The screen hit is labelled from this activity's simple class name, which
         // AnalyticsUtil.getScreenName maps to a display label.
-        AnalyticsUtil bh = new AnalyticsUtil(this);
-        bh.setScreen();
+        AnalyticsUtil analyticsUtil = new AnalyticsUtil(this);
+        analyticsUtil.setScreen();
         setContentView(R.layout.activity_settings);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // replace rather than add, so when onCreate runs again on recreation, any fragment already
@@ -146,14 +146,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Vie
                 SchedulerAlarm sAlarm = new SchedulerAlarm();
                 sAlarm.registerAlarm(context);
 
-                AnalyticsUtil gh = new AnalyticsUtil(context);
-                gh.setEvent("알람설정", "등록함");
+                AnalyticsUtil analyticsUtil = new AnalyticsUtil(context);
+                analyticsUtil.setEvent("알람설정", "등록함");
             } else {
 
                 SchedulerAlarm calendarAlarm = new SchedulerAlarm();
                 calendarAlarm.unregisterAlarm(context);
-                AnalyticsUtil gh = new AnalyticsUtil(context);
-                gh.setEvent("알람설정", "해제함");
+                AnalyticsUtil analyticsUtil = new AnalyticsUtil(context);
+                analyticsUtil.setEvent("알람설정", "해제함");
             }
         }
 
@@ -170,8 +170,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Vie
             // The alarm is registered again after every time change.
             setAlarm(ptime.getContext(), true);
 
-            AnalyticsUtil gh = new AnalyticsUtil(ptime.getContext());
-            gh.setEvent("알람시간 변경", value);
+            AnalyticsUtil analyticsUtil = new AnalyticsUtil(ptime.getContext());
+            analyticsUtil.setEvent("알람시간 변경", value);
 
         }
 
@@ -207,8 +207,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Vie
                         if (!listPreference.getValue().equals(value)) {
                             resetApplication(preference.getContext());
                         }
-                        AnalyticsUtil gh = new AnalyticsUtil(preference.getContext());
-                        gh.setEvent("폰트 변경", "변경폰트-" + value.toString());
+                        AnalyticsUtil analyticsUtil = new AnalyticsUtil(preference.getContext());
+                        analyticsUtil.setEvent("폰트 변경", "변경폰트-" + value.toString());
                     }
                 } else if (preference instanceof RingtonePreference) {
                     // An empty ringtone value means silent.

@@ -66,12 +66,12 @@ public class AnalyticsUtil {
             mTracker = analytics.newTracker(PROPERTY_ID);
             mTracker.enableAdvertisingIdCollection(true);
         }
-        HitBuilders.EventBuilder builder2 = new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setLabel(getScreenName(this.className))
                 .setCategory(category)
                 .setAction(action);
 
-        mTracker.send(builder2.build());
+        mTracker.send(builder.build());
 
     }
 
@@ -81,12 +81,12 @@ public class AnalyticsUtil {
             mTracker.enableAdvertisingIdCollection(true);
 
         }
-        HitBuilders.EventBuilder builder2 = new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .setLabel(getScreenName(this.className))
                 .setCategory(this.className)
                 .setAction(action);
 
-        mTracker.send(builder2.build());
+        mTracker.send(builder.build());
 
     }
 

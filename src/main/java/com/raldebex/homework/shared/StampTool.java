@@ -89,9 +89,9 @@ public class StampTool {
     /**
      * Reads the database on each call; the result is an index within getStampText.
      */
-    public static int getRandomSampTextKey(Context content, String lang){
+    public static int getRandomSampTextKey(Context context, String lang){
         Random rnd = new Random();
-        return rnd.nextInt(getStampText(content, lang).length);
+        return rnd.nextInt(getStampText(context, lang).length);
     }
 
     /**
@@ -104,8 +104,8 @@ public class StampTool {
 	/**
 	 * A null or empty database result falls back to STAMP_TEXT.
 	 */
-	public static String[] getStampText(Context content, String lang) {
-	    String[] stamp = getDBStampText(content, lang);
+	public static String[] getStampText(Context context, String lang) {
+	    String[] stamp = getDBStampText(context, lang);
 	    try{
             if(stamp == null){
                 return STAMP_TEXT;
@@ -120,8 +120,8 @@ public class StampTool {
 
 	}
 
-	public static String[][] getStampArText(int mood, int weather, Context content, String lang) {
-        String[][] stamp = getDBStampArText(content, lang);
+	public static String[][] getStampArText(int mood, int weather, Context context, String lang) {
+        String[][] stamp = getDBStampArText(context, lang);
         try{
             if(stamp == null){
                 return STAMP_AR_TEXT;
@@ -142,10 +142,10 @@ public class StampTool {
      * falls back to the built-in row for that mood. A mood outside 0..5 then throws from the
      * fallback.
      */
-    public static String getRandomStampComment(int mood, int weather, Context content, String lang){
+    public static String getRandomStampComment(int mood, int weather, Context context, String lang){
         Random rnd = new Random();
         String retStr;
-        String[][] stamp = getDBStampArText(content, lang);
+        String[][] stamp = getDBStampArText(context, lang);
         try{
             retStr = stamp[mood][rnd.nextInt(stamp[mood].length)];
         }catch(Exception e){
@@ -153,10 +153,10 @@ public class StampTool {
         }
         return retStr;
     }
-    public static String getRandomTeacherComment(int mood, int weather, Context content, String lang){
+    public static String getRandomTeacherComment(int mood, int weather, Context context, String lang){
         Random rnd = new Random();
         String retStr;
-        String[][] teacher = getDBTeacherComment(content, lang);
+        String[][] teacher = getDBTeacherComment(context, lang);
         try{
             retStr = teacher[mood][rnd.nextInt(teacher[mood].length)];
         }catch(Exception e){

@@ -173,11 +173,11 @@ public class Util {
  // 장치에 저장되어 있는 Push Token을 요청한다.
  // */
     public static String getPushToken(Context context){
-        String strBabyInfoKeyByBabyID = "BabyTouch_BabyInfo_MOMINFO";
+        String pushTokenFile = "BabyTouch_BabyInfo_MOMINFO";
 
         // The file name and the "PUSHTOKEN" key must match setPushToken.
         // Returns "" when no token is saved.
-        SharedPreferences settings = context.getSharedPreferences(strBabyInfoKeyByBabyID, Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(pushTokenFile, Context.MODE_PRIVATE);
         return settings.getString("PUSHTOKEN", "");
     }
 
@@ -185,9 +185,9 @@ public class Util {
      * 해당 장치에 Push Token값을 Shared Preference 형태로 저장한다.
      */
     public static void setPushToken(Context context, String token){
-        String strBabyInfoKeyByBabyID = "BabyTouch_BabyInfo_MOMINFO";
+        String pushTokenFile = "BabyTouch_BabyInfo_MOMINFO";
 
-        SharedPreferences settings = context.getSharedPreferences(strBabyInfoKeyByBabyID, Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(pushTokenFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.putString("PUSHTOKEN", token);
         prefEditor.commit();

@@ -77,8 +77,8 @@ public class ADDialogPopupWindow extends HAPopupDialog implements View.OnClickLi
     /**
      * createBanner must run first, or mAdViewCommonDialog is null.
      */
-    public void setAdListener(AdListener nslr) {
-        mAdViewCommonDialog.setAdListener(nslr);
+    public void setAdListener(AdListener adListener) {
+        mAdViewCommonDialog.setAdListener(adListener);
 
     }
 
